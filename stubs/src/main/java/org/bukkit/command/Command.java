@@ -1,0 +1,13 @@
+// Stand-in of the server API for this project: a command declared in plugin.yml.
+package org.bukkit.command;
+
+public class Command {
+
+    private final String usage;
+
+    public Command(String usage) {
+        this.usage = usage;
+    }
+
+    public String getUsage() { return usage; }
+}
