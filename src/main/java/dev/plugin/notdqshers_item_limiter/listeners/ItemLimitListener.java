@@ -153,12 +153,12 @@ public class ItemLimitListener implements Listener {
         int limit = manager.getLimit(key);
         if (limit < 1) return;
 
-        // getNewItems maps each slot index to the stack it will hold. Only indexes below the
-        // player inventory size are summed.
-        int playerInvSize = player.getInventory().getSize();
+        // getNewItems maps each raw slot to the stack it will hold. The raw slots from the top
+        // inventory's size on are the player's own, and only those are summed.
+        int topSize = event.getView().getTopInventory().getSize();
         int addedToPlayerInv = 0;
         for (Map.Entry<Integer, ItemStack> entry : event.getNewItems().entrySet()) {
-            if (entry.getKey() < playerInvSize) {
+            if (entry.getKey() >= topSize) {
                 addedToPlayerInv += entry.getValue().getAmount();
             }
         }
