@@ -129,10 +129,11 @@ public class ItemLimitListener implements Listener {
                 int hotbarSlot = event.getHotbarButton();
                 if (hotbarSlot < 0) return;
 
-                ItemStack hotbar = player.getInventory().getItem(hotbarSlot);
-                if (isBlank(hotbar)) return;
+                // The clicked chest stack is what comes into the player's inventory.
+                ItemStack incoming = event.getCurrentItem();
+                if (isBlank(incoming)) return;
 
-                checkAndCancel(event, player, hotbar);
+                checkAndCancel(event, player, incoming);
             }
 
             default -> {}
