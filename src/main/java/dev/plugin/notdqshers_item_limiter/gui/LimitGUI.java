@@ -109,8 +109,10 @@ public class LimitGUI implements Listener {
         inv.setItem(MAIN_NEXT, named(new ItemStack(Material.ARROW), "§9§lNext Page →",
                 page < maxPage ? List.of("§1Click to go forward") : List.of("§8No next page")));
 
-        openSessions.add(player.getUniqueId());
+        // Opening closes the screen already open, and its close handler clears the session flags,
+        // so they are set afterwards.
         player.openInventory(inv);
+        openSessions.add(player.getUniqueId());
     }
 
     public void openLimitsGUI(Player player) {
@@ -142,8 +144,10 @@ public class LimitGUI implements Listener {
         inv.setItem(MAIN_NEXT, named(new ItemStack(Material.ARROW), "§9§lNext →",
                 page < maxPage ? List.of("§1Click to go forward") : List.of("§8No next page")));
 
-        openSessions.add(player.getUniqueId());
+        // Opening closes the screen already open, and its close handler clears the session flags,
+        // so they are set afterwards.
         player.openInventory(inv);
+        openSessions.add(player.getUniqueId());
     }
 
     /**
@@ -247,9 +251,10 @@ public class LimitGUI implements Listener {
         inv.setItem(DEP_CONFIRM, named(glass(Material.GRAY_STAINED_GLASS_PANE, "§8"),
                 "§8§lConfirm (place items first)", List.of("§1Place at least 1 item above.")));
 
+        // Set after opening, as the close of the screen already open clears them.
+        player.openInventory(inv);
         openSessions.add(player.getUniqueId());
         inDepositGUI.add(player.getUniqueId());
-        player.openInventory(inv);
 
         // Each deposit screen gets its own listener, bound to this player and this inventory.
         Bukkit.getPluginManager().registerEvents(new DepositSession(player, key, inv), plugin);
