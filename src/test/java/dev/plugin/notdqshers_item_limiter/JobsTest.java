@@ -34,7 +34,7 @@ class JobsTest extends PluginHarness {
         assertTrue(configText().contains("notify-player: true"));
         assertEquals(List.of("sampleuser item limiter v1.0.0 enabled!", "Active limits: 0"), LOG);
 
-        Files.writeString(new File(plugins, "ItemLimiter/config.yml").toPath(), "limits:\n  DIAMOND: 3\n");
+        Files.writeString(configFile(), "limits:\n  DIAMOND: 3\n");
         server.disablePlugins();
         assertEquals("sampleuser item limiter disabled.", LOG.get(2));
 

@@ -5,6 +5,7 @@ import dev.plugin.notdqshers_item_limiter.managers.ItemLimitManager;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -80,8 +81,12 @@ abstract class PluginHarness {
         return messages.isEmpty() ? null : messages.get(messages.size() - 1);
     }
 
+    Path configFile() {
+        return new File(plugins, "ItemLimiter/config.yml").toPath();
+    }
+
     String configText() throws IOException {
-        return Files.readString(new File(plugins, "ItemLimiter/config.yml").toPath());
+        return Files.readString(configFile());
     }
 
     static ItemStack stack(Material type, int amount) {

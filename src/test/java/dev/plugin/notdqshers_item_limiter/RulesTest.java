@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -65,7 +64,7 @@ class RulesTest extends PluginHarness {
 
     @Test
     void aLimitThatIsNoNumberHasNoLimitAndZeroIsNotEnforced() throws Exception {
-        Files.writeString(new File(plugins, "ItemLimiter/config.yml").toPath(),
+        Files.writeString(configFile(),
                 "limits:\n  DIAMOND: lots\n  ENDER_PEARL: 0\n");
         manager.loadLimits();
         assertTrue(manager.hasEntry("DIAMOND"));
