@@ -82,6 +82,9 @@ class JobsTest extends PluginHarness {
         run("itemlimit set");
         Inventory screen = player.getOpenInventory().getTopInventory();
         place(0, stack(Material.DIAMOND, 5));
+        player.getOpenInventory().setCursor(stack(Material.ENDER_PEARL, 1));
+        assertFalse(click(-999).isCancelled());
+        player.getOpenInventory().setCursor(null);
         server.tick(1);
         assertEquals("§b§lConfirm — Limit: §95", screen.getItem(53).getItemMeta().getDisplayName());
 
@@ -116,6 +119,7 @@ class JobsTest extends PluginHarness {
         manager.saveLimit("ENDER_PEARL", 4);
         plugin.getLimitGUI().openGUI(player);
         assertEquals("§9§lItem Limits — Page 1", title());
+        click(-999);
         assertEquals("§1Limit: §b8", player.getOpenInventory().getTopInventory().getItem(0).getItemMeta().getLore().get(0));
 
         click(0, true, InventoryAction.PICKUP_HALF, -1);
@@ -190,6 +194,14 @@ class JobsTest extends PluginHarness {
         assertEquals(7, chest.getItem(0).getAmount());
 
         assertTrue(click(1, false, InventoryAction.HOTBAR_SWAP, 8).isCancelled());
+
+        manager.saveLimit("ENDER_PEARL", 20);
+        for (int i = 0; i < 36; i++) inventory.setItem(i, stack(Material.DIAMOND, 64));
+        inventory.setItem(9, stack(Material.ENDER_PEARL, 10));
+        chest.setItem(2, stack(Material.ENDER_PEARL, 16));
+        click(2, false, InventoryAction.MOVE_TO_OTHER_INVENTORY, -1);
+        assertEquals(16, manager.countInInventory(player, "ENDER_PEARL"));
+        assertEquals(10, chest.getItem(2).getAmount());
     }
 
     @Test
@@ -201,6 +213,7 @@ class JobsTest extends PluginHarness {
                 Map.of(0, stack(Material.DIAMOND, 2), 1, stack(Material.DIAMOND, 2))).isCancelled());
         assertTrue(drag(stack(Material.DIAMOND, 4),
                 Map.of(54, stack(Material.DIAMOND, 2), 55, stack(Material.DIAMOND, 2))).isCancelled());
+        assertFalse(drag(stack(Material.DIAMOND, 1), Map.of(81, stack(Material.DIAMOND, 6))).isCancelled());
     }
 
     @Test

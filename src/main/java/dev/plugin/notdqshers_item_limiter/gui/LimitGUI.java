@@ -16,6 +16,7 @@ import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
+import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -191,7 +192,8 @@ public class LimitGUI implements Listener {
             return;
         }
 
-        if (slot < MAIN_GRID) {
+        // A click outside the window has raw slot -999.
+        if (slot >= 0 && slot < MAIN_GRID) {
             // Example: slot 3 on the second page (page 1) is key index 48.
             int idx = page * MAIN_GRID + slot;
             if (idx >= keys.size()) return;
@@ -297,12 +299,12 @@ public class LimitGUI implements Listener {
             InventoryAction action = e.getAction();
             if ((action == InventoryAction.HOTBAR_SWAP || action == InventoryAction.HOTBAR_MOVE_AND_READD)
                     && slot < DEP_CANCEL) {
-                // getHotbarButton is -1 when the action was not triggered by a number key. In that
-                // case no hotbar item is checked.
+                // getHotbarButton is -1 when the action was not triggered by a number key but by the
+                // off-hand swap key. In that case the off-hand item is checked.
                 int hotbarSlot = e.getHotbarButton();
                 ItemStack hotbarItem = hotbarSlot >= 0
                         ? player.getInventory().getItem(hotbarSlot)
-                        : null;
+                        : player.getInventory().getItemInOffHand();
                 if (hotbarItem != null && hotbarItem.getType() != Material.AIR) {
                     String hotbarKey = manager.getItemKey(hotbarItem);
                     if (!key.equalsIgnoreCase(hotbarKey)) {
@@ -320,8 +322,8 @@ public class LimitGUI implements Listener {
 
             if (slot == DEP_CANCEL) {
                 e.setCancelled(true);
-                // Items go back to the player before finish() sets the flag. The later close event
-                // then finds the session finished and does not return anything a second time.
+                // Items go back to the player before finish() sets the flag and unregisters the
+                // session. The later close event then does not return anything a second time.
                 returnItems();
                 finish();
                 int savedPage = playerPage.getOrDefault(player.getUniqueId(), 0);
@@ -374,7 +376,7 @@ public class LimitGUI implements Listener {
             // An item on the cursor must match the edited key. getItemKey returning null never
             // matches, so the click is refused. An empty cursor means taking items out, which is
             // allowed.
-            if (slot < DEP_CANCEL) {
+            if (slot >= 0 && slot < DEP_CANCEL) {
                 ItemStack cursor    = e.getCursor();
                 boolean   hasCursor = cursor != null && cursor.getType() != Material.AIR;
                 if (hasCursor) {
@@ -390,8 +392,8 @@ public class LimitGUI implements Listener {
                 return;
             }
 
-            // What is left are clicks in the player's own inventory. Only a shift-click can move
-            // an item into the deposit grid, so only that action is checked.
+            // What is left are clicks in the player's own inventory or outside the window. Only a
+            // shift-click can move an item into the deposit grid, so only that action is checked.
             if (e.getAction() == InventoryAction.MOVE_TO_OTHER_INVENTORY) {
                 ItemStack clicked = e.getCurrentItem();
                 if (clicked != null && clicked.getType() != Material.AIR) {
@@ -494,6 +496,7 @@ public class LimitGUI implements Listener {
 
         private void finish() {
             finished = true;
+            HandlerList.unregisterAll(this);
             inDepositGUI.remove(player.getUniqueId());
         }
     }

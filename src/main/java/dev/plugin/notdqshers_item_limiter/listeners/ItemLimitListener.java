@@ -155,12 +155,14 @@ public class ItemLimitListener implements Listener {
         if (limit < 1) return;
 
         // getNewItems maps each raw slot to the stack it will hold. The raw slots from the top
-        // inventory's size on are the player's own, and only those are summed.
+        // inventory's size on are the player's own, and only what each gains over the stack
+        // already in it is summed.
         int topSize = event.getView().getTopInventory().getSize();
         int addedToPlayerInv = 0;
         for (Map.Entry<Integer, ItemStack> entry : event.getNewItems().entrySet()) {
             if (entry.getKey() >= topSize) {
-                addedToPlayerInv += entry.getValue().getAmount();
+                ItemStack before = event.getView().getItem(entry.getKey());
+                addedToPlayerInv += entry.getValue().getAmount() - (isBlank(before) ? 0 : before.getAmount());
             }
         }
         if (addedToPlayerInv == 0) return;
@@ -177,7 +179,7 @@ public class ItemLimitListener implements Listener {
     /**
      * Shift-click from another inventory. If the whole stack won't fit, the click is cancelled and
      * the move is done by hand. With limit 16, 10 held and a source stack of 20, 6 are added to
-     * the player and 14 stay in the source slot.
+     * the player and 14 stay in the source slot. Any of the 6 that find no room stay there too.
      */
     private void handleIncoming(InventoryClickEvent event, Player player, ItemStack item) {
         String key = manager.getItemKey(item);
@@ -204,7 +206,8 @@ public class ItemLimitListener implements Listener {
             ItemStack leftOver = item.clone();
             leftOver.setAmount(item.getAmount() - canTake);
 
-            player.getInventory().addItem(take);
+            for (ItemStack noRoom : player.getInventory().addItem(take).values())
+                leftOver.setAmount(leftOver.getAmount() + noRoom.getAmount());
             event.getCurrentItem().setAmount(leftOver.getAmount());
 
             manager.notifyPlayer(player, key, limit);

@@ -21,4 +21,11 @@ public class InventoryView {
     public Entity getPlayer()               { return player;                }
     public ItemStack getCursor()            { return cursor;                }
     public void setCursor(ItemStack cursor) { this.cursor = cursor;         }
+
+    /** Raw slots past the top inventory are the player's storage slots 9..35, then the hotbar 0..8. */
+    public ItemStack getItem(int rawSlot) {
+        int slot = rawSlot - top.getSize();
+        if (slot < 0) return top.getItem(rawSlot);
+        return player.getInventory().getItem(slot < 27 ? slot + 9 : slot - 27);
+    }
 }

@@ -28,6 +28,10 @@ public class PluginManager {
         }
     }
 
+    public void unregisterEvents(Listener listener) {
+        handlers.removeIf(h -> h.listener() == listener);
+    }
+
     public void callEvent(Event event) {
         List<Handler> due = handlers.stream()
                 .filter(h -> h.method().getParameterTypes()[0].isInstance(event))

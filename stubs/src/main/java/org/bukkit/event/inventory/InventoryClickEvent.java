@@ -41,10 +41,7 @@ public class InventoryClickEvent extends Event {
     }
 
     public ItemStack getCurrentItem() {
-        Inventory clicked = getClickedInventory();
-        if (clicked == null) return null;
-        int slot = rawSlot - topSize();
-        return clicked.getItem(slot < 0 ? rawSlot : slot < 27 ? slot + 9 : slot - 27);
+        return rawSlot < 0 ? null : view.getItem(rawSlot);
     }
 
     private int topSize() {
