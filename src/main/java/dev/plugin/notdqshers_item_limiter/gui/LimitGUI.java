@@ -243,7 +243,7 @@ public class LimitGUI implements Listener {
         Inventory inv = Bukkit.createInventory(null, 54, title);
 
         ItemStack barFill = glass(Material.BLACK_STAINED_GLASS_PANE, "§0");
-        for (int s = 45; s < 54; s++) inv.setItem(s, barFill);
+        for (int s = MAIN_GRID; s < 54; s++) inv.setItem(s, barFill);
 
         inv.setItem(DEP_CANCEL,  named(new ItemStack(Material.BARRIER),
                 "§1§lCancel", List.of("§1Returns all items & goes back.")));
