@@ -67,13 +67,13 @@ public class Notdqshers_item_limiter extends JavaPlugin {
         boolean dropped = false;
 
         for (Map.Entry<String, Integer> entry : limitManager.getActiveLimits().entrySet()) {
-            String clean = entry.getKey();
+            String key = entry.getKey();
             int limit = entry.getValue();
             // A limit of zero or less means the item is not enforced. It does not mean the item is
             // banned.
             if (limit < 1) continue;
 
-            int total = limitManager.countInInventory(player, clean);
+            int total = limitManager.countInInventory(player, key);
             // For example, total 70 against limit 64 gives an excess of 6 units to drop.
             if (total <= limit) continue;
 
@@ -86,7 +86,7 @@ public class Notdqshers_item_limiter extends JavaPlugin {
             // ---- Offhand ----
             ItemStack offhand = player.getInventory().getItemInOffHand();
             if (excess > 0 && offhand.getType() != Material.AIR
-                    && clean.equalsIgnoreCase(limitManager.getItemKey(offhand))) {
+                    && key.equalsIgnoreCase(limitManager.getItemKey(offhand))) {
                 // The whole stack fits in the excess, so it is dropped as is. Otherwise a clone
                 // with exactly the excess is dropped, and the original shrinks by that amount.
                 if (offhand.getAmount() <= excess) {
@@ -111,7 +111,7 @@ public class Notdqshers_item_limiter extends JavaPlugin {
                 for (int i = 0; i < armor.length && excess > 0; i++) {
                     ItemStack piece = armor[i];
                     if (piece == null || piece.getType() == Material.AIR) continue;
-                    if (!clean.equalsIgnoreCase(limitManager.getItemKey(piece))) continue;
+                    if (!key.equalsIgnoreCase(limitManager.getItemKey(piece))) continue;
                     if (piece.getAmount() <= excess) {
                         excess -= piece.getAmount();
                         player.getWorld().dropItemNaturally(player.getLocation(), piece);
@@ -134,7 +134,7 @@ public class Notdqshers_item_limiter extends JavaPlugin {
                 // bundle is only found if the offhand item was not itself the limited item.
                 ItemStack offhandBundle = player.getInventory().getItemInOffHand();
                 if (offhandBundle.getType() == Material.BUNDLE) {
-                    excess = removeFromBundle(player, offhandBundle, clean, excess);
+                    excess = removeFromBundle(player, offhandBundle, key, excess);
                     player.getInventory().setItemInOffHand(offhandBundle);
                 }
             }
@@ -148,14 +148,13 @@ public class Notdqshers_item_limiter extends JavaPlugin {
                 if (stack.getType() == Material.BUNDLE) {
                     // The bundle is edited in place, so it must be set back into its slot for the
                     // change to stick.
-                    excess = removeFromBundle(player, stack, clean, excess);
+                    excess = removeFromBundle(player, stack, key, excess);
                     player.getInventory().setItem(i, stack);
                     if (excess == 0) break;
                     continue;
                 }
 
-                String key = limitManager.getItemKey(stack);
-                if (!clean.equalsIgnoreCase(key)) continue;
+                if (!key.equalsIgnoreCase(limitManager.getItemKey(stack))) continue;
 
                 if (stack.getAmount() <= excess) {
                     excess -= stack.getAmount();
@@ -175,7 +174,7 @@ public class Notdqshers_item_limiter extends JavaPlugin {
 
             // The player is notified once per exceeded limit on each run, even if some excess
             // could not be found.
-            limitManager.notifyPlayer(player, clean, limit);
+            limitManager.notifyPlayer(player, key, limit);
         }
 
         if (dropped) {
