@@ -109,11 +109,11 @@ public class ItemLimitManager {
         key = key.toUpperCase();
         // For example, POTION_NIGHT_VISION becomes "Potion of Night Vision" and DIAMOND_SWORD
         // becomes "Diamond Sword".
-        if (key.startsWith("POTION_")) return "Potion of " + fmtEffect(key.substring("POTION_".length()));
-        return fmtEffect(key);
+        if (key.startsWith("POTION_")) return "Potion of " + fmtName(key.substring("POTION_".length()));
+        return fmtName(key);
     }
 
-    private String fmtEffect(String raw) {
+    private String fmtName(String raw) {
         StringBuilder sb = new StringBuilder();
         for (String part : raw.split("_")) {
             if (sb.length() > 0) sb.append(' ');
